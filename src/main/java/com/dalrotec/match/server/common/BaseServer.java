@@ -7,6 +7,7 @@ import com.esotericsoftware.kryonet.Listener;
 import com.esotericsoftware.kryonet.Server;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,6 +26,7 @@ public class BaseServer {
 	String name = "";
 	Server server;
 	int port;
+	String bindAddress;
 	int totalBufferSize;
 	int objectSize;
 	Class[] classes;
@@ -92,7 +94,11 @@ public class BaseServer {
 		server.addListener(new PoolHandler());
 
 		try {
-			server.bind(getPort());
+			if (bindAddress == null) {
+				server.bind(getPort());
+			} else {
+				server.bind(new InetSocketAddress(bindAddress, getPort()), null);
+			}
 			log.info(getName() + " LISTEN - " + getPort());
 		} catch (IOException e) {
 			log.info("Error binding to port " + getPort());
@@ -528,6 +534,17 @@ public class BaseServer {
 
 	public void setPort(int port) {
 		this.port = port;
+	}
+
+	public String getBindAddress() {
+		return bindAddress;
+	}
+
+	/**
+	 * The address listen() binds to, such as 127.0.0.1; null, the default, binds all interfaces.
+	 */
+	public void setBindAddress(String bindAddress) {
+		this.bindAddress = bindAddress;
 	}
 
 	/**

@@ -6,7 +6,7 @@ package com.dalrotec.match.server.common;
  * in baseCurrency and quoteRefund in quoteCurrency. The user-initiated fields tie a system-spawned
  * order back to the order and user it came from.
  */
-public class ResponseObj {
+public class ResponseObj implements Result {
 	short status;
 	String orderID;
 	private long poolID;

@@ -1,0 +1,7 @@
+package com.dalrotec.match.common;
+
+public class BaseObj {
+
+	public BaseObj() {
+	}
+}
