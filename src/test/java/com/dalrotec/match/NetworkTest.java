@@ -16,6 +16,7 @@ import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.FrameworkMessage;
 import com.esotericsoftware.kryonet.Listener;
 
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayDeque;
@@ -198,8 +199,15 @@ class NetworkTest {
 		client.send(note("second"));
 		Connection connection = (Connection) take(serverInbox)[0];
 		assertEquals(0, server.getPooledConnections().length);
-		server.send(connection, note("to connection"));
+		assertTrue(server.send(connection, note("to connection")));
 		assertEquals("to connection", memo(inbox));
+	}
+
+	@Test
+	void listenFailsOnTakenPort() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+			assertThrows(UncheckedIOException.class, () -> server(taken.getLocalPort()));
+		}
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class BaseClient {
 	Listener[] listeners;
 	
 	boolean autoReconnect;
-	boolean shutdown;
+	volatile boolean shutdown;
 	boolean early_warn;
 	
 	int counter;
@@ -179,6 +179,8 @@ public class BaseClient {
 					}
 				};
 				thread.start();
+			} else {
+				log.error(getName() + " - Could not connect to server - " + ip + ":" + port + " - " + e.getMessage());
 			}
 		}
 	}

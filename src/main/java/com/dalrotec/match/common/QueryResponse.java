@@ -47,6 +47,7 @@ public class QueryResponse {
 		try {
 			byte[] barr = Utils.toByteArray(orderList);
 			this.list = Utils.compress(barr);
+			this.alist = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,6 +59,7 @@ public class QueryResponse {
 
 	public void setList(byte[] list) {
 		this.list = list;
+		this.alist = null;
 	}
 
 	public long getPoolID() {

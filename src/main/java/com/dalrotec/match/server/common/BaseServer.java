@@ -7,6 +7,7 @@ import com.esotericsoftware.kryonet.Listener;
 import com.esotericsoftware.kryonet.Server;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -102,6 +103,7 @@ public class BaseServer {
 			log.info(getName() + " LISTEN - " + getPort());
 		} catch (IOException e) {
 			log.info("Error binding to port " + getPort());
+			throw new UncheckedIOException(e);
 		}
 
 		server.start();
@@ -171,7 +173,7 @@ public class BaseServer {
 						counter = 0;
 					}
 					for (int i = counter; i < max_size; i++) {
-						Connection connection = connections.get(counter);
+						Connection connection = connections.get(i);
 
 						if ((connection != null) && !connection.isConnected()) {
 							remove_connection = connection;
@@ -185,7 +187,7 @@ public class BaseServer {
 					//wrap around to the start of the array
 					if (active_connection == null) {
 						for (int i = 0; i < counter; i++) {
-							Connection connection = connections.get(counter);
+							Connection connection = connections.get(i);
 							if (connection != null && connection.isConnected()) {
 								counter = i;
 								active_connection = connection;
@@ -307,7 +309,7 @@ public class BaseServer {
 
 	/**
 	 * An emptied pool leaves the map and is queued in unregisteredPools. A pool that still has
-	 * members is put back under the same id.
+	 * members stays under the same id.
 	 */
 	public void unregisterConnection(Connection connection) {
 
@@ -316,12 +318,12 @@ public class BaseServer {
 				PooledConnection pooledConnection = registry.get(connection.getID());
 
 				if (pooledConnection != null) {
-					pool.remove(pooledConnection.poolID);
 					pooledConnection.removeConnection(connection);
 					registry.remove(connection.getID());
 
 					if (pooledConnection.max_size == 0) {
 						log.info(getName() + " - unregistering empty pool: " + pooledConnection.poolID);
+						pool.remove(pooledConnection.poolID);
 						unregisteredPools.add(pooledConnection.poolID);
 						pooledConnections = pool.values().toArray(new PooledConnection[0]);
 					} else {
@@ -481,8 +483,8 @@ public class BaseServer {
 				log.error(e.getStackTrace());
 				return false;
 			}
-		} else {
-			server.sendToTCP(connection.getID(), object);
+		} else if (connection.sendTCP(object) > 0) {
+			return true;
 		}
 
 		return false;
