@@ -326,8 +326,6 @@ public class BaseServer {
 						pool.remove(pooledConnection.poolID);
 						unregisteredPools.add(pooledConnection.poolID);
 						pooledConnections = pool.values().toArray(new PooledConnection[0]);
-					} else {
-						pool.put(pooledConnection.poolID, pooledConnection);
 					}
 				}
 			}
