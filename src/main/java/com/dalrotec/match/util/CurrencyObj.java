@@ -12,19 +12,19 @@ public class CurrencyObj {
     private double sellExchangeRate;
     private Object lock = new Object();
 
-    public CurrencyObj(String name, double systemFixedRat) {
+    public CurrencyObj(String name, double systemFixedRate) {
         this.coins = new HashMap<>();
         this.name = name;
         // -1 marks the rate as unset; only the debug branch below replaces it here.
         this.exchangeRate = -1;
-        this.systemFixedRate = systemFixedRat;
+        this.systemFixedRate = systemFixedRate;
         // With -Ddebug=true all three rates start at the fixed rate; otherwise buy and sell stay
         // 0.0 until set.
         String d = System.getProperty("debug");
         if (d != null && d.equals("true")) {
-            this.exchangeRate = systemFixedRat;
-            this.buyExchangeRate = systemFixedRat;
-            this.sellExchangeRate = systemFixedRat;
+            this.exchangeRate = systemFixedRate;
+            this.buyExchangeRate = systemFixedRate;
+            this.sellExchangeRate = systemFixedRate;
         }
     }
 
