@@ -12,28 +12,28 @@ public class MarketUtils {
 	 * Ports are fixed offsets from servicePort. For example, 9000 with 'S' gives 9020 and with 'T'
 	 * gives 9200. An unknown type returns -1.
 	 */
-	public static int getPort(int servicePort, char SERVICE_TYPE) {
-		if (SERVICE_TYPE == SERVICE_TYPE_SNAPSHOT) {
+	public static int getPort(int servicePort, char serviceType) {
+		if (serviceType == SERVICE_TYPE_SNAPSHOT) {
 			return servicePort + 20;
 		}
 
-		if (SERVICE_TYPE == SERVICE_TYPE_REPLICATION) {
+		if (serviceType == SERVICE_TYPE_REPLICATION) {
 			return servicePort + 30;
 		}
 
-		if (SERVICE_TYPE == SERVICE_TYPE_ORDERBOOK) {
+		if (serviceType == SERVICE_TYPE_ORDERBOOK) {
 			return servicePort + 60;
 		}
 
-		if (SERVICE_TYPE == SERVICE_TYPE_TRADE_RESULT) {
+		if (serviceType == SERVICE_TYPE_TRADE_RESULT) {
 			return servicePort + 80;
 		}
 
-		if (SERVICE_TYPE == SERVICE_TYPE_TRADE_QUERY) {
+		if (serviceType == SERVICE_TYPE_TRADE_QUERY) {
 			return servicePort + 110;
 		}
 
-		if (SERVICE_TYPE == SERVICE_TYPE_TRADE) {
+		if (serviceType == SERVICE_TYPE_TRADE) {
 			return servicePort + 200;
 		}
 
