@@ -53,8 +53,7 @@ public class OrderBookResponse {
 		PriceQuote[] quotes = new PriceQuote[sellQuote.size()];
 		int i = 0;
 		for (PriceQuote quote : sellQuote) {
-			PriceQuote cloneQuote = quote.clone();
-			quotes[i] = cloneQuote;
+			quotes[i] = quote.clone();
 			i++;
 		}
 		return quotes;
@@ -64,8 +63,7 @@ public class OrderBookResponse {
 		PriceQuote[] quotes = new PriceQuote[buyQuote.size()];
 		int i = 0;
 		for (PriceQuote quote : buyQuote) {
-			PriceQuote cloneQuote = quote.clone();
-			quotes[i] = cloneQuote;
+			quotes[i] = quote.clone();
 			i++;
 		}
 		return quotes;
