@@ -200,10 +200,6 @@ public class BaseClient {
 				early_warn = true;
 			}
 			
-			if (client == null) {
-				return false;
-			}
-			
 			int result = client.sendTCP(o);
 			if (result <= 0) {
 				return false;
@@ -268,7 +264,7 @@ public class BaseClient {
 		
 		for (int i = 0; i < counter; i++) {
 			if (clients[i] != null) {
-				if (clients[i] != null && clients[i].isConnected()) {
+				if (clients[i].isConnected()) {
 					counter = i;
 					return clients[i];
 				}
@@ -296,11 +292,9 @@ public class BaseClient {
 		shutdown = true;
 		for (int i = 0; i < maxPoolSize; i++) {
 			if (clients[i] != null) {
-				if (clients[i] != null) {
-					Client c = clients[i];
-					clients[i] = null;
-					c.stop();
-				}
+				Client c = clients[i];
+				clients[i] = null;
+				c.stop();
 			}
 		}
 	}
