@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dalrotec.match.common.BaseClient;
 import com.dalrotec.match.common.BaseObj;
 import com.dalrotec.match.common.Notification;
+import com.dalrotec.match.common.QueryConstants;
 import com.dalrotec.match.common.QueryPacket;
 import com.dalrotec.match.common.QueryResponse;
 import com.dalrotec.match.server.common.BaseServer;
@@ -133,7 +134,7 @@ class NetworkTest {
 		QueryPacket received = (QueryPacket) got[1];
 		assertEquals("alice", received.getUsername());
 		assertEquals("BTC-USD", received.getMarketName());
-		assertEquals('Q', received.getQueryType());
+		assertEquals(QueryConstants.QUERY_GET_ORDERS, received.getQueryType());
 		assertEquals(42L, received.getPoolID());
 		assertEquals(42L, server.getPoolID((Connection) got[0]));
 
